@@ -19,9 +19,9 @@ import java.security.interfaces.RSAPublicKey;
 import java.util.Enumeration;
 import java.util.List;
 
+import no.quanevan.tt.bc.cryptlib.util.FileUtil;
 import no.quanevan.tt.keyutil.exception.KeyUtilException;
 import no.quanevan.tt.keyutil.util.CertificateUtil;
-import no.quanevan.tt.keyutil.util.FileUtil;
 import no.quanevan.tt.keyutil.util.FormatUtil;
 
 import org.bouncycastle.asn1.DERBMPString;

@@ -22,9 +22,9 @@ import java.util.List;
 
 import javax.security.auth.x500.X500Principal;
 
+import no.quanevan.tt.bc.cryptlib.util.FileUtil;
 import no.quanevan.tt.keyutil.exception.KeyUtilException;
 import no.quanevan.tt.keyutil.util.CertificateUtil;
-import no.quanevan.tt.keyutil.util.FileUtil;
 import no.quanevan.tt.keyutil.util.FormatUtil;
 
 import org.bouncycastle.jce.PKCS10CertificationRequest;
