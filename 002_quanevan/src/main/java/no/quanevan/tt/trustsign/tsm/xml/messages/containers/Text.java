@@ -1,0 +1,54 @@
+package no.quanevan.tt.trustsign.tsm.xml.messages.containers;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+/**
+ * Class represents the TEXT document type XML:
+ * 
+ *	<TEXT>
+ *		<B64DocumentBytes></B64DocumentBytes>
+ *	</TEXT>
+ */
+public class Text implements IDocType {
+	private static final long serialVersionUID = 7853117413425871239L;
+
+	private String b64DocumentBytes = null;
+
+	public Text() {
+	}
+
+	public Text(Element element) {
+		NodeList nl = element.getElementsByTagName("B64DocumentBytes");
+		if (nl.getLength() > 0 && nl.item(0).getFirstChild() != null) {
+			this.setB64DocumentBytes(nl.item(0).getFirstChild().getNodeValue());
+		}
+	}
+
+	/**
+	 * Encode (XML data block) as an XML-Element
+	 * 
+	 * @return XML element represented object
+	 */
+	@Override
+	public Element toXML(Document doc) {
+		Element root = doc.createElement("TEXT");
+
+		if (null != this.getB64DocumentBytes()) {
+			Element childElement = doc.createElement("B64DocumentBytes");
+			childElement.appendChild(doc.createTextNode(this.getB64DocumentBytes()));
+			root.appendChild(childElement);
+		}
+
+		return root;
+	}
+
+	public String getB64DocumentBytes() {
+		return b64DocumentBytes;
+	}
+
+	public void setB64DocumentBytes(String b64DocumentBytes) {
+		this.b64DocumentBytes = b64DocumentBytes;
+	}
+}
