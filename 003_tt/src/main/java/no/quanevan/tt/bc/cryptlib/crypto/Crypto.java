@@ -22,7 +22,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
-import no.quanevan.tt.bc.cryptlib.util.RandomUtil;
+import no.quanevan.tt.bc.cryptlib.util.SecureRandomGenerator;
 
 /**
  * This class is a utility class providing BC based implementations for crypto
@@ -242,7 +242,7 @@ public class Crypto {
 		algParams.init(ivSpec);
 		Cipher cipher = Cipher.getInstance("DESede/CBC/PKCS5Padding", BouncyCastleProvider.PROVIDER_NAME);
 		byte[] buf = new byte[data.length + randomPaddingLength];
-		byte[] rnd = RandomUtil.getSecureRandomBytes(randomPaddingLength);
+		byte[] rnd = SecureRandomGenerator.getSecureRandomBytes(randomPaddingLength);
 		System.arraycopy(rnd, 0, buf, 0, randomPaddingLength);
 		System.arraycopy(data, 0, buf, randomPaddingLength, data.length);
 		return do3DESEnc(buf, 0, sk, algParams, cipher);

@@ -435,8 +435,8 @@ public class OCSPRequestor
 				// save the ResponseData for this case (revoked)
 				responseData.setCertificateStatus(1);
 
-				responseData.setRevokeReason(getRevokeReason(rs
-						.getRevocationReason()));
+				responseData.setRevokeReason(getRevokeReason(rs.hasRevocationReason()
+						? rs.getRevocationReason() : -1));
 
 				responseData.setRevocationTime(rs.getRevocationTime());
 

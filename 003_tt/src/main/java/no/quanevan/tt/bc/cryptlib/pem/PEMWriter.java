@@ -4,6 +4,7 @@ import java.io.BufferedWriter;
 import java.io.IOException;
 import java.io.Writer;
 import java.security.KeyPair;
+import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.cert.CRLException;
 import java.security.cert.CertificateEncodingException;
@@ -75,10 +76,12 @@ public class PEMWriter extends BufferedWriter {
 				throw new Exception("Cannot encode object: " + e.getMessage());
 			}
 		} else if (o instanceof KeyPair) {
-			// For a key pair, only the private key is passed back in. The output therefore depends
-			// on how a PrivateKey is handled here, and the public key is never written.
+			// For a key pair, only the private key is written; the public key is never written.
 			this.writeObject(((KeyPair) o).getPrivate());
 			return;
+		} else if (o instanceof PrivateKey) {
+			type = "PRIVATE KEY";
+			encoding = ((PrivateKey) o).getEncoded();
 		} else if (o instanceof PublicKey) {
 			type = "PUBLIC KEY";
 			encoding = ((PublicKey) o).getEncoded();

@@ -88,7 +88,7 @@ public class PKCS7Generator {
 											.build());
 			// The first certificate in the chain is taken as the signer's, so the chain must be
 			// non-empty and start with the certificate that matches privateKey.
-			ContentSigner contentSigner = new JcaContentSignerBuilder(CMSSignedGenerator.DIGEST_SHA256)
+			ContentSigner contentSigner = new JcaContentSignerBuilder("SHA256withRSA")
 												.setProvider("BC").build(privateKey);
 			SignerInfoGenerator signerInfoGenerator = signerInfoGeneratorBuilder.build(contentSigner, certificateChain[0]);
 			generator.addCertificates(getCertStore(certificateChain));

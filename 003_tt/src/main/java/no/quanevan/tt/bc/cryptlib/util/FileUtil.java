@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.URL;
+import java.nio.file.Files;
 
 public class FileUtil {
 	
@@ -118,6 +119,14 @@ public class FileUtil {
 		}
 
 		return fileBytes;
+	}
+
+	public static byte[] readFileAsBytes(File file) throws IOException {
+		return Files.readAllBytes(file.toPath());
+	}
+
+	public static void writeToFile(File file, byte[] data) throws IOException {
+		Files.write(file.toPath(), data);
 	}
 
 	/**

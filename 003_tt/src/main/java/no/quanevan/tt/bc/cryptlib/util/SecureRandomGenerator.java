@@ -20,4 +20,11 @@ public class SecureRandomGenerator {
         return res;
     }
 
+    public static byte [] getSecureRandomBytes (int length) {
+
+        byte res [] = new byte [length];
+        secureRandom.nextBytes(res);
+        return res;
+    }
+
 }

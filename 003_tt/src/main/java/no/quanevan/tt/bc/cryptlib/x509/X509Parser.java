@@ -413,9 +413,7 @@ public class X509Parser {
             throws X509ParserException {
         try {
             org.bouncycastle.asn1.x509.TBSCertificate tbs = this.bcX509.getTBSCertificate();
-            // The organisation name comes from the issuer DN, not the subject, unlike the other DN
-            // getters in this class.
-            ASN1Encodable orgName = searchRDNFromArray(tbs.getIssuer().getRDNs(), BCStyle.O);
+            ASN1Encodable orgName = searchRDNFromArray(tbs.getSubject().getRDNs(), BCStyle.O);
             if(orgName == null){
                 return null;
             }

@@ -19,7 +19,7 @@ public class X509PrettyPrinter {
 		System.out.println( "NotBefore        : " + x.getNotBefore() );
 		System.out.println( "NemID PID        : " + x.getNemIDPid() );
 		System.out.println( "OrganizationUnit : " + x.getOrganizationUnit() );
-		System.out.println( "NemID PID        : " + x.getNemIDPid() );
+		System.out.println( "NemID RID        : " + x.getNemIDRid() );
 		System.out.println( "EmailAddress     : " + x.getEmailAddress() );
 
 		System.out.println( "hasNemIDPseudonym: " + x.hasNemIDPseudonym() );
