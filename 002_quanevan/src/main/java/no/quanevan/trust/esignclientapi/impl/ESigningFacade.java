@@ -14,7 +14,7 @@ import no.quanevan.trust.esignclientapi.errorhandler.ESignXmlErrorHandler;
 import no.quanevan.trust.esignclientapi.exception.ESignClientException;
 import no.quanevan.trust.esignclientapi.statics.ESignError;
 import no.quanevan.trust.esignclientapi.statics.ESignNamespace;
-import no.quanevan.trust.esignclientapi.util.FileUtil;
+import no.quanevan.tt.bc.cryptlib.util.FileUtil;
 import no.quanevan.trust.esignclientapi.util.String2Document;
 import no.quanevan.trust.esignclientapi.util.XML2String;
 import no.quanevan.tt.trustsign.tsm.xml.messages.AddEndUserSignatureRequest;
@@ -2060,9 +2060,6 @@ public class ESigningFacade {
         try {
             DHCHTTPClient communicator = new DHCHTTPClient();
             DHCHTTPResponse response = communicator.post(context.getDhcConfig(), signedXml.getBytes("UTF-8"), null);
-            // There is no separate ESignClientException catch in this method. A status failure
-            // therefore lands in the catch below and is reported as an "unexpected error" whose
-            // text includes the original message.
             if (response.getStatus() > 200) {
                 ArrayList<String> errparams = new ArrayList<String>();
                 errparams.add("Failed to communicate to ["+context.getEnv().getUrl()+"] Error returned: " + response.getContent() + " - "
@@ -2070,6 +2067,8 @@ public class ESigningFacade {
                 throw new ESignClientException(ESignError.ESIGNFACADE_ADDENDUSERSIGNATURE_FAILED, errparams);
             }
             responseXml = response.getContent();
+        } catch (ESignClientException t) {
+            throw t;
         } catch (Throwable t) {
             ArrayList<String> errparams = new ArrayList<String>();
             errparams.add("An unexpected error occured communicating with the ESign infrastructure: " + t.getMessage());

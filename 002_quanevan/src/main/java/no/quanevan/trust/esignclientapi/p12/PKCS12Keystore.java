@@ -18,7 +18,7 @@ import java.util.Enumeration;
 
 import javax.crypto.Cipher;
 
-import no.quanevan.trust.esignclientapi.util.BCCryptoLoader;
+import no.quanevan.tt.bc.cryptlib.util.BCCryptoLoader;
 
 public class PKCS12Keystore
 {
