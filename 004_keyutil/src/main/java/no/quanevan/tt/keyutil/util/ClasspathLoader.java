@@ -17,21 +17,21 @@ public final class ClasspathLoader {
 	 * Returns the content the resource at the given path as a String.
 	 */
 	public static String getResourceAsString(String resource) throws IOException {
-		// Returns null when the resource is missing, so the reader below fails with a
-		// NullPointerException rather than an IOException.
 		InputStream is = getResourceAsStream(resource);
+		if (is == null) {
+			throw new IOException("Resource not found: " + resource);
+		}
 		StringBuilder data = new StringBuilder();
 		// The default charset decodes the bytes; the same resource may read differently on
 		// machines with different defaults.
-		BufferedReader br = new BufferedReader(new InputStreamReader(is));
-		int bufSize = 1024;
-		char[] buf = new char[bufSize];
-		int read = 0;
-		while ((read = br.read(buf)) != -1) {
-			data.append(buf, 0, read);
+		try (BufferedReader br = new BufferedReader(new InputStreamReader(is))) {
+			int bufSize = 1024;
+			char[] buf = new char[bufSize];
+			int read = 0;
+			while ((read = br.read(buf)) != -1) {
+				data.append(buf, 0, read);
+			}
 		}
-		// Runs only after a full read; an exception thrown by read leaves the stream open.
-		br.close();
 		return data.toString();
 	}
 
@@ -40,9 +40,12 @@ public final class ClasspathLoader {
 	 */
 	public static Properties getResourceAsProperties(String resource) throws IOException {
 		Properties props = new Properties();
-		// A missing resource gives null here, and load then throws. The stream is never closed.
-		InputStream is = getResourceAsStream(resource);
-		props.load(is);
+		try (InputStream is = getResourceAsStream(resource)) {
+			if (is == null) {
+				throw new IOException("Resource not found: " + resource);
+			}
+			props.load(is);
+		}
 		return props;
 	}
 
