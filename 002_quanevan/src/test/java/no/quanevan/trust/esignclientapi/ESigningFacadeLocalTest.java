@@ -7,6 +7,9 @@ import static org.junit.Assert.fail;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 
+import javax.xml.crypto.dsig.XMLSignature;
+
+import no.quanevan.trust.esignclientapi.ds.XMLSigner;
 import no.quanevan.trust.esignclientapi.exception.ESignClientException;
 import no.quanevan.trust.esignclientapi.impl.ESigningFacade;
 import no.quanevan.trust.esignclientapi.impl.ESigningFactory;
@@ -15,11 +18,15 @@ import no.quanevan.trust.esignclientapi.p12.KSException;
 import no.quanevan.trust.esignclientapi.p12.PKCS12Keystore;
 import no.quanevan.trust.esignclientapi.statics.ESignError;
 import no.quanevan.trust.esignclientapi.statics.Environment;
+import no.quanevan.trust.esignclientapi.util.String2Document;
 import no.quanevan.tt.trustsign.tsm.xml.messages.InsertOrderRequest;
+import no.quanevan.tt.trustsign.tsm.xml.messages.containers.BankID;
+import no.quanevan.tt.trustsign.tsm.xml.messages.containers.BankIDNOApp;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 
 /**
  * The facade's own steps before the network: factory, keystore, null check, namespace and schema
@@ -83,6 +90,23 @@ public class ESigningFacadeLocalTest {
 		};
 		msg = insertOrderFails(facade(null), twoChildren).getMessage();
 		assertTrue(msg, msg.contains("Failed to verify InsertOrderRequest xml representation") && msg.contains("cvc-complex-type"));
+	}
+
+	@Test
+	public void signerWrapsTheRootElementInAnRsaSha256Signature() throws Exception {
+		String signed = new XMLSigner(keystore).signXML("<!-- request --><TrustSignMessage><InsertOrder/></TrustSignMessage>");
+		Document doc = new String2Document().createDocumentFromString(signed);
+		Element method = (Element) doc.getElementsByTagNameNS(XMLSignature.XMLNS, "SignatureMethod").item(0);
+		assertEquals("http://www.w3.org/2001/04/xmldsig-more#rsa-sha256", method.getAttribute("Algorithm"));
+		Element object = (Element) doc.getElementsByTagNameNS(XMLSignature.XMLNS, "Object").item(0);
+		assertEquals("TrustSignMessage", object.getFirstChild().getNodeName());
+	}
+
+	@Test
+	public void emptyCertificatePolicyIsReadAsEmptyText() throws Exception {
+		Element pki = new String2Document().createDocumentFromString("<BankID><CertificatePolicy/></BankID>").getDocumentElement();
+		assertEquals("", new BankID(pki).getCertificatePolicies().get(0));
+		assertEquals("", new BankIDNOApp(pki).getCertificatePolicies().get(0));
 	}
 
 	@Test

@@ -91,7 +91,7 @@ public class XMLSigner
 
       ki = kif.newKeyInfo(Collections.nCopies(1, x5));
 
-      ref = fac.newReference("#object", fac.newDigestMethod("http://www.w3.org/2000/09/xmldsig#sha1", null));
+      ref = fac.newReference("#object", fac.newDigestMethod("http://www.w3.org/2001/04/xmlenc#sha256", null));
 
       DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
       dbf.setNamespaceAware(true);
@@ -111,7 +111,7 @@ public class XMLSigner
       if (null == doc.getDocumentElement())
         throw new SignatureException("XMLSigner.signXML. Input XML Document is empty.");
 
-      XMLStructure content = new DOMStructure(doc.getFirstChild());
+      XMLStructure content = new DOMStructure(doc.getDocumentElement());
 
       return signXML(content);
     }
@@ -135,7 +135,7 @@ public class XMLSigner
     XMLObject obj = fac.newXMLObject(Collections.nCopies(1, content), "object", null, null);
 
     // Create the SignedInfo
-    SignedInfo si = fac.newSignedInfo(fac.newCanonicalizationMethod("http://www.w3.org/2001/10/xml-exc-c14n#", (C14NMethodParameterSpec)null), fac.newSignatureMethod("http://www.w3.org/2000/09/xmldsig#rsa-sha1", null), Collections.nCopies(1, ref));
+    SignedInfo si = fac.newSignedInfo(fac.newCanonicalizationMethod("http://www.w3.org/2001/10/xml-exc-c14n#", (C14NMethodParameterSpec)null), fac.newSignatureMethod("http://www.w3.org/2001/04/xmldsig-more#rsa-sha256", null), Collections.nCopies(1, ref));
 
     // Create the XMLSignature
     XMLSignature signature = fac.newXMLSignature(si, ki, Collections.nCopies(1, obj), null, null);

@@ -2138,7 +2138,11 @@ public class ESigningFacade {
         // Validation problems only become exceptions through this error handler. The parse result
         // itself is not used.
         docBuidler.setErrorHandler(new ESignXmlErrorHandler());
-        docBuidler.parse(new InputSource(new StringReader(xml)));
+        try {
+        	docBuidler.parse(new InputSource(new StringReader(xml)));
+        } finally {
+        	is.close();
+        }
 
         return responseDoc;
     }
@@ -2147,10 +2151,7 @@ public class ESigningFacade {
      * throws an exception if the response root has a child element whose name starts with "Error"
      */
     protected void validateIfErrorResponse(Document responseDoc) throws Exception {
-        // This assumes the first child of the document is the root element. A comment or
-        // processing instruction before the root would make this cast fail, and the caller would
-        // report that as an error response.
-        Element root = (Element) responseDoc.getFirstChild();
+        Element root = responseDoc.getDocumentElement();
 
         // lets see if we received a ESign error
         boolean iserror = false;

@@ -39,7 +39,7 @@ public class BankIDNOApp implements IPKI {
 		NodeList nl = element.getElementsByTagName("CertificatePolicy");
 		if (null != nl && nl.getLength() > 0) {
 			for (int i = 0 ; i < nl.getLength(); i++) {
-				this.addCertificatePolicy(nl.item(i).getFirstChild().getNodeValue());
+				this.addCertificatePolicy(nl.item(i).getTextContent());
 		    }
 		}
 		

@@ -160,6 +160,12 @@ public class Doc implements Serializable {
 				presentationElement.appendChild(childElement);			
 			}
 
+			if (null != this.getSignTextPrefix()) {
+				childElement = doc.createElement("SignTextPrefix");
+				childElement.appendChild(doc.createTextNode(this.getSignTextPrefix()));
+				presentationElement.appendChild(childElement);
+			}
+
 			root.appendChild(presentationElement);
 		}
 		
