@@ -4,14 +4,20 @@ import static no.quanevan.tt.bc.cryptlib.TestPki.LEAF_KEYS;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashSet;
 
 import javax.crypto.SecretKey;
 
 import no.quanevan.tt.bc.cryptlib.crypto.Crypto;
 import no.quanevan.tt.bc.cryptlib.util.BCCryptoLoader;
+import no.quanevan.tt.bc.cryptlib.util.CLByteArray;
+import no.quanevan.tt.bc.cryptlib.util.DateUtil;
 import no.quanevan.tt.bc.cryptlib.util.HashUtil;
 import no.quanevan.tt.bc.cryptlib.util.OIDLookup;
 
@@ -20,7 +26,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * 3DES encryption, key wrapping, hashing and digest OID lookup.
+ * 3DES encryption, key wrapping, hashing and digest OID lookup; the byte array and date helpers.
  */
 public class CryptoTest {
 	private static final byte[] DATA = "secret message".getBytes(StandardCharsets.UTF_8);
@@ -54,5 +60,18 @@ public class CryptoTest {
 				Hex.toHexString(HashUtil.hash("abc".getBytes(StandardCharsets.US_ASCII), "SHA-256")));
 		assertEquals(OIDLookup.OID_DIGEST_SHA256, OIDLookup.getOidByDigestName("sha-256"));
 		assertEquals("SHA-256", OIDLookup.getDigestNameByOid("2.16.840.1.101.3.4.2.1"));
+	}
+
+	@Test
+	public void equalByteArraysFindEachOtherInAHashSet() {
+		assertTrue(new HashSet<CLByteArray>(Collections.singleton(new CLByteArray(DATA))).contains(new CLByteArray(DATA.clone())));
+	}
+
+	@Test
+	public void dateTakesItsZoneFromZuluOrAnOffset() {
+		long utc = 1064486981000L; // 2003-09-25T10:49:41Z
+		assertEquals(new Date(utc), DateUtil.toDate("2003-09-25T10:49:41Z"));
+		assertEquals(new Date(utc), DateUtil.toDate("2003-09-25T11:49:41+01:00"));
+		assertEquals(new Date(utc), DateUtil.toDate("2003-09-25T05:49:41-05:00"));
 	}
 }

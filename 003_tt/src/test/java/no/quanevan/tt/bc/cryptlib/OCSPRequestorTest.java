@@ -2,16 +2,22 @@ package no.quanevan.tt.bc.cryptlib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyPair;
 import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import no.quanevan.tt.bc.cryptlib.ocsp.CertificateStatusException;
@@ -19,9 +25,14 @@ import no.quanevan.tt.bc.cryptlib.ocsp.OCSPData;
 import no.quanevan.tt.bc.cryptlib.ocsp.OCSPRequestor;
 import no.quanevan.tt.bc.cryptlib.pem.PEMWriter;
 
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ocsp.OCSPObjectIdentifiers;
+import org.bouncycastle.cert.ocsp.OCSPReq;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import com.sun.net.httpserver.HttpServer;
 
 /**
  * Status requests against a local `openssl ocsp` responder on 127.0.0.1.
@@ -31,27 +42,37 @@ public class OCSPRequestorTest {
 	private static final X509Certificate REVOKED = TestPki.issue("CN=Revoked Leaf,C=NO", TestPki.newKeys(), TestPki.CA_DN, TestPki.CA_KEYS, 0x11);
 
 	private static File dir;
-	private static Process responder;
+	private static final List<Process> responders = new ArrayList<Process>();
 	private static String url;
 
 	@BeforeClass
 	public static void startResponder() throws Exception {
 		dir = Files.createTempDirectory("ocsp").toFile();
 		KeyPair respKeys = TestPki.newKeys();
+		KeyPair otherKeys = TestPki.newKeys();
 		writePem("ca.pem", TestPki.CA);
+		writePem("ca.key", TestPki.CA_KEYS);
 		writePem("resp.pem", TestPki.issue("CN=Test OCSP Responder,C=NO", respKeys, TestPki.CA_DN, TestPki.CA_KEYS, 3));
 		writePem("resp.key", respKeys);
+		writePem("other.pem", TestPki.issue("CN=Other Responder,C=NO", otherKeys, "CN=Other Responder,C=NO", otherKeys, 4));
+		writePem("other.key", otherKeys);
 		// revoked entry carries no reason code
 		Files.write(new File(dir, "index.txt").toPath(), ("V\t301231235959Z\t\t10\tunknown\t/CN=Good Leaf\n"
 				+ "R\t301231235959Z\t240101000000Z\t11\tunknown\t/CN=Revoked Leaf\n").getBytes(StandardCharsets.US_ASCII));
+		url = startResponder("resp");
+	}
 
+	/** Starts `openssl ocsp` signing with signer.pem and signer.key, plus the extra options; returns its URL. */
+	private static String startResponder(String signer, String... options) throws Exception {
 		int port = freePort();
-		url = "http://127.0.0.1:" + port + "/";
-		responder = new ProcessBuilder("openssl", "ocsp", "-index", "index.txt", "-CA", "ca.pem", "-rsigner", "resp.pem",
-				"-rkey", "resp.key", "-host", "127.0.0.1", "-port", String.valueOf(port), "-ndays", "1", "-nrequest", "50")
-				.directory(dir).redirectErrorStream(true).redirectOutput(new File(dir, "openssl.log")).start();
+		List<String> command = new ArrayList<String>(Arrays.asList("openssl", "ocsp", "-index", "index.txt", "-CA", "ca.pem",
+				"-rsigner", signer + ".pem", "-rkey", signer + ".key", "-host", "127.0.0.1", "-port", String.valueOf(port), "-ndays", "1",
+				"-nrequest", "50"));
+		command.addAll(Arrays.asList(options));
+		File log = new File(dir, "openssl-" + port + ".log");
+		Process responder = new ProcessBuilder(command).directory(dir).redirectErrorStream(true).redirectOutput(log).start();
+		responders.add(responder);
 		// openssl logs this line once it listens; a bare TCP probe would stall its single-threaded loop
-		File log = new File(dir, "openssl.log");
 		long deadline = System.currentTimeMillis() + 10000;
 		while (!new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8).contains("waiting for OCSP client connections")) {
 			if (!responder.isAlive() || System.currentTimeMillis() > deadline) {
@@ -60,11 +81,12 @@ public class OCSPRequestorTest {
 			}
 			Thread.sleep(100);
 		}
+		return "http://127.0.0.1:" + port + "/";
 	}
 
 	@AfterClass
 	public static void stopResponder() throws Exception {
-		if (null != responder) {
+		for (Process responder : responders) {
 			responder.destroy();
 			if (!responder.waitFor(5, TimeUnit.SECONDS)) {
 				responder.destroyForcibly().waitFor(5, TimeUnit.SECONDS);
@@ -92,6 +114,43 @@ public class OCSPRequestorTest {
 		assertEquals(1, data.getCertificateStatus());
 		assertEquals("Not Available", data.getRevokeReason());
 		assertNotNull(data.getRevocationTime());
+	}
+
+	@Test
+	public void responseIsSignedByTheIssuerOrAResponderItCertified() throws Exception {
+		assertEquals(0, status(GOOD, startResponder("resp", "-rother", "ca.pem")).getCertificateStatus());
+		assertEquals(0, status(GOOD, startResponder("ca", "-resp_no_certs")).getCertificateStatus());
+		for (String refused : new String[] { startResponder("resp", "-resp_no_certs"), startResponder("other") }) {
+			try {
+				status(GOOD, refused);
+				fail("a response the issuer does not vouch for was accepted");
+			} catch (CertificateStatusException expected) {
+			}
+		}
+	}
+
+	@Test
+	public void extensionsAreRequestedWithoutANonce() throws Exception {
+		byte[][] posted = new byte[1][];
+		HttpServer capture = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		capture.createContext("/", exchange -> {
+			posted[0] = exchange.getRequestBody().readAllBytes();
+			exchange.sendResponseHeaders(500, -1);
+			exchange.close();
+		});
+		capture.start();
+		String extension = "1.3.6.1.5.5.7.48.1.4";
+		try {
+			new OCSPRequestor().getCertificateStatus(null, null, GOOD, TestPki.CA, "http://127.0.0.1:" + capture.getAddress().getPort() + "/",
+					null, null, null, null, 5000, Collections.singletonList(extension), null, null, false);
+			fail("a 500 reply was accepted");
+		} catch (CertificateStatusException expected) {
+		} finally {
+			capture.stop(0);
+		}
+		OCSPReq request = new OCSPReq(posted[0]);
+		assertNotNull(request.getExtension(new ASN1ObjectIdentifier(extension)));
+		assertNull(request.getExtension(OCSPObjectIdentifiers.id_pkix_ocsp_nonce));
 	}
 
 	@Test

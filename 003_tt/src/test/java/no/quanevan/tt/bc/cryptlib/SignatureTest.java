@@ -11,8 +11,10 @@ import static org.junit.Assert.fail;
 import java.io.ByteArrayOutputStream;
 import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.security.Signature;
 import java.security.cert.X509Certificate;
+import java.util.Arrays;
 import java.util.Collections;
 
 import javax.xml.crypto.dsig.CanonicalizationMethod;
@@ -42,6 +44,28 @@ import no.quanevan.tt.bc.cryptlib.pkcs7.PKCS7Verifier;
 import no.quanevan.tt.bc.cryptlib.pkcs7.PKCS7VerifierException;
 import no.quanevan.tt.bc.cryptlib.util.BCCryptoLoader;
 
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.DERSet;
+import org.bouncycastle.asn1.cms.Attribute;
+import org.bouncycastle.asn1.cms.AttributeTable;
+import org.bouncycastle.asn1.ess.OtherCertID;
+import org.bouncycastle.asn1.nist.NISTObjectIdentifiers;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.GeneralName;
+import org.bouncycastle.asn1.x509.GeneralNames;
+import org.bouncycastle.asn1.x509.IssuerSerial;
+import org.bouncycastle.cert.jcajce.JcaCertStore;
+import org.bouncycastle.cert.jcajce.JcaX509ExtensionUtils;
+import org.bouncycastle.cms.CMSProcessableByteArray;
+import org.bouncycastle.cms.CMSSignedDataGenerator;
+import org.bouncycastle.cms.DefaultSignedAttributeTableGenerator;
+import org.bouncycastle.cms.SignerInfoGenerator;
+import org.bouncycastle.cms.jcajce.JcaSignerInfoGeneratorBuilder;
+import org.bouncycastle.operator.ContentSigner;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.w3c.dom.Document;
@@ -97,6 +121,51 @@ public class SignatureTest {
 			fail("tampered payload verified");
 		} catch (PKCS7VerifierException expected) {
 		}
+	}
+
+	@Test
+	public void otherSigningCertificateIsCheckedWithItsOwnHashAlgorithm() throws Exception {
+		AlgorithmIdentifier sha512 = new AlgorithmIdentifier(NISTObjectIdentifiers.id_sha512);
+		OtherCertID leaf = new OtherCertID(sha512, MessageDigest.getInstance("SHA-512").digest(LEAF.getEncoded()),
+				new IssuerSerial(new GeneralNames(new GeneralName(new X500Name(TestPki.CA_DN))), LEAF.getSerialNumber()));
+		OtherCertID ca = new OtherCertID(sha512, MessageDigest.getInstance("SHA-512").digest(CA.getEncoded()));
+		new PKCS7Verifier().verify(DATA, signWithOtherSigCert(leaf, ca));
+		try {
+			new PKCS7Verifier().verify(DATA, signWithOtherSigCert(ca));
+			fail("a signing certificate hash of another certificate verified");
+		} catch (PKCS7VerifierException expected) {
+		}
+	}
+
+	@Test
+	public void signerNamedByKeyIdentifierIsRefused() throws Exception {
+		byte[] ski = new JcaX509ExtensionUtils().createSubjectKeyIdentifier(LEAF.getPublicKey()).getKeyIdentifier();
+		try {
+			new PKCS7Verifier().verify(DATA, sign(signerInfos().build(contentSigner(), ski)));
+			fail("a signer named by key identifier verified");
+		} catch (PKCS7VerifierException expected) {
+		}
+	}
+
+	private static byte[] signWithOtherSigCert(OtherCertID... certs) throws Exception {
+		Attribute otherSigCert = new Attribute(PKCSObjectIdentifiers.id_aa_ets_otherSigCert, new DERSet(new DERSequence(new DERSequence(certs))));
+		return sign(signerInfos().setSignedAttributeGenerator(new DefaultSignedAttributeTableGenerator(new AttributeTable(otherSigCert)))
+				.build(contentSigner(), LEAF));
+	}
+
+	private static JcaSignerInfoGeneratorBuilder signerInfos() throws Exception {
+		return new JcaSignerInfoGeneratorBuilder(new JcaDigestCalculatorProviderBuilder().setProvider("BC").build());
+	}
+
+	private static ContentSigner contentSigner() throws Exception {
+		return new JcaContentSignerBuilder("SHA256withRSA").setProvider("BC").build(LEAF_KEYS.getPrivate());
+	}
+
+	private static byte[] sign(SignerInfoGenerator signerInfo) throws Exception {
+		CMSSignedDataGenerator generator = new CMSSignedDataGenerator();
+		generator.addSignerInfoGenerator(signerInfo);
+		generator.addCertificates(new JcaCertStore(Arrays.asList(CHAIN)));
+		return generator.generate(new CMSProcessableByteArray(DATA), false).getEncoded();
 	}
 
 	@Test

@@ -14,12 +14,14 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.math.BigInteger;
 import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.cert.X509Certificate;
 import java.security.interfaces.RSAPublicKey;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.Base64;
+import java.util.Date;
 
 import no.quanevan.tt.bc.cryptlib.pem.PEMConverter;
 import no.quanevan.tt.bc.cryptlib.pem.PEMWriter;
@@ -30,7 +32,15 @@ import no.quanevan.tt.bc.cryptlib.x509.X509PrettyPrinter;
 import no.quanevan.tt.bc.cryptlib.x509.X509Util;
 
 import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.CRLDistPoint;
+import org.bouncycastle.asn1.x509.DistributionPoint;
+import org.bouncycastle.asn1.x509.DistributionPointName;
 import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.GeneralName;
+import org.bouncycastle.asn1.x509.GeneralNames;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentVerifierProviderBuilder;
 import org.bouncycastle.pkcs.PKCS10CertificationRequest;
 import org.junit.Test;
@@ -69,6 +79,18 @@ public class X509Test {
 		assertEquals("98765", p.getNemIDRid());
 		assertEquals("2", p.getSerialNumberAsString());
 		assertEquals("2048", p.getRSAPublicKeySize());
+	}
+
+	@Test
+	public void partitionedCrlDistributionPointReadsTheDirectoryName() throws Exception {
+		GeneralNames crlName = new GeneralNames(new GeneralName(new X500Name("C=NO,O=CA Org,CN=CRL 7")));
+		CRLDistPoint points = new CRLDistPoint(new DistributionPoint[] { new DistributionPoint(new DistributionPointName(crlName), null, null) });
+		long now = System.currentTimeMillis();
+		X509Certificate cert = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(new X500Name(TestPki.CA_DN),
+				BigInteger.TEN, new Date(now - 3600000L), new Date(now + 86400000L), new X500Name(TestPki.LEAF_DN), LEAF_KEYS.getPublic())
+				.addExtension(Extension.cRLDistributionPoints, false, points)
+				.build(new JcaContentSignerBuilder("SHA256withRSA").build(CA_KEYS.getPrivate())));
+		assertEquals("CN=CRL 7,O=CA Org,C=NO", new X509Parser(cert).extractPartitionedCRLDistributionPoint());
 	}
 
 	@Test

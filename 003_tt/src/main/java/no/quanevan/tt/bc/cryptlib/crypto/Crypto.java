@@ -355,12 +355,12 @@ public class Crypto {
 	public static byte[] do3DESEnc(byte[] data, int start, SecretKey key, AlgorithmParameters params, Cipher cipher) throws InvalidAlgorithmParameterException, InvalidKeyException,
 			IllegalBlockSizeException, BadPaddingException {
 		cipher.init(Cipher.ENCRYPT_MODE, key, params);
-		return cipher.doFinal(data, start, data.length);
+		return cipher.doFinal(data, start, data.length - start);
 	}
 
 	public static byte[] do3DESDec(byte[] data, int start, SecretKey key, AlgorithmParameters params, Cipher cipher) throws InvalidAlgorithmParameterException, InvalidKeyException,
 			IllegalBlockSizeException, BadPaddingException {
 		cipher.init(Cipher.DECRYPT_MODE, key, params);
-		return cipher.doFinal(data, start, data.length);
+		return cipher.doFinal(data, start, data.length - start);
 	}
 }

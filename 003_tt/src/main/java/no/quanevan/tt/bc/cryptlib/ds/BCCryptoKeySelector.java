@@ -55,6 +55,8 @@ public class BCCryptoKeySelector extends KeySelector {
 		XMLStructure kiType;
 		Object[] keyInfoContent = keyInfo.getContent().toArray();
 		certificates = new ArrayList<>();
+		signerCert = null;
+		rootPresentInX509Data = false;
 
 		for (int i = 0; i < keyInfoContent.length; i++) {
 			kiType = (XMLStructure) keyInfoContent[i];

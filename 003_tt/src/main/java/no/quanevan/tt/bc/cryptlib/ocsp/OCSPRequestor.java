@@ -78,6 +78,9 @@ public class OCSPRequestor
 	// indicates if the OCSP request should be signed
 	private boolean signOCSPRequest = false;
 
+	// the issuer of the certificate to check, that the response's signer must be or be certified by
+	private X509Certificate issuerCert = null;
+
 	public OCSPRequestor()
 	{
 
@@ -154,7 +157,9 @@ public class OCSPRequestor
 	 * @param certToCheck
 	 *                the X509certificate to check status of. Must not be null.
 	 * @param issuerCert
-	 *                the issuer of the certificate to check, or null to use the AuthorityKeyIdentifier of certToCheck
+	 *                the issuer of the certificate to check, or null to use the AuthorityKeyIdentifier of certToCheck;
+	 *                without it the responder's certificate is not checked, and a response that includes
+	 *                no certificate cannot be verified
 	 * @param vaURL
 	 *                the OCSP source responder url where the certificate to check should be verified. 
 	 *                If null or empty is passed, then the certToCheck will be examined and the AIA is
@@ -201,6 +206,7 @@ public class OCSPRequestor
 
 		// only when we have key and cert chain, we can sign the request to OCSP server
 		signOCSPRequest = (null != requestorCerts) && (null != requestorPK);
+		this.issuerCert = issuerCert;
 	
 		// if vaURL is null, then get vaURL from the certToCheck. (which will get url from AIA)
 		if ((null == vaURL) || ("".equals(vaURL)))
@@ -293,6 +299,7 @@ public class OCSPRequestor
 
 	/**
 	* Parses and verifies an OCSP Basic Response and fills in the response data.
+	* The signer is checked against the issuer that getCertificateStatus was given.
 	*
 	* @param bOcso
 	*          the Basic OCSP response  
@@ -331,31 +338,33 @@ public class OCSPRequestor
 							+ e.getMessage());	
 		}
 
-		// now, check signature if certs are available.
-		X509Certificate vacert = null;
+		// now, check the signature: with the responder's certificate, the first one included, or,
+		// when none is included, with the issuer's, which then must have signed the response itself.
+		X509Certificate vacert = issuerCert;
 
-		if (null != certs) {
-			try {
+		try {
+			if (null != certs && certs.length > 0) {
 				JcaX509CertificateConverter jcaX509CertificateConverter = new JcaX509CertificateConverter();
 				jcaX509CertificateConverter.setProvider("BC");
-				for (int i = 0; i < certs.length; i++) {
-					vacert = jcaX509CertificateConverter.getCertificate(certs[i]);
+				vacert = jcaX509CertificateConverter.getCertificate(certs[0]);
+				// a responder other than the issuer must hold a certificate that the issuer signed
+				if (null != issuerCert && !vacert.equals(issuerCert)) {
+					vacert.verify(issuerCert.getPublicKey());
 				}
-			
+			}
 
-				if (null != vacert) {
-					JcaContentVerifierProviderBuilder verifierProviderBuilder = new JcaContentVerifierProviderBuilder();
-					verifierProviderBuilder.setProvider("BC");
-					if (!br.isSignatureValid(verifierProviderBuilder.build(vacert.getPublicKey()))) {
-						throw new CertificateStatusException("verifyBasicOCSPResponse failed. BasicOCSPReponse signature did not verify: ");
-					}
-				}
-				
-			} catch (Exception ee) {
-				throw new CertificateStatusException("verifyBasicOCSPResponse failed. BasicOCSPReponse signature did not verify: "
-					+ ee.getMessage());
-			}		
-		} 
+			if (null == vacert) {
+				throw new CertificateStatusException("the response includes no certificate and the issuer is not known");
+			}
+			JcaContentVerifierProviderBuilder verifierProviderBuilder = new JcaContentVerifierProviderBuilder();
+			verifierProviderBuilder.setProvider("BC");
+			if (!br.isSignatureValid(verifierProviderBuilder.build(vacert.getPublicKey()))) {
+				throw new CertificateStatusException("verifyBasicOCSPResponse failed. BasicOCSPReponse signature did not verify: ");
+			}
+		} catch (Exception ee) {
+			throw new CertificateStatusException("verifyBasicOCSPResponse failed. BasicOCSPReponse signature did not verify: "
+				+ ee.getMessage());
+		}
 
 		// Extract the response
 		SingleResp[] singleResponses = br.getResponses();
@@ -918,35 +927,34 @@ public class OCSPRequestor
 
 			gen.addRequest(new CertificateID(certId));
 
+			ASN1EncodableVector extVec = new ASN1EncodableVector();
+
 			// add nonce extension, if not null
 			if (null != nonceValue)
 			{
-				ASN1EncodableVector extVec = new ASN1EncodableVector();
-				
 				extVec.add(buildExtension(
 						new ASN1ObjectIdentifier("1.3.6.1.5.5.7.48.1.2"), false,
 						new DEROctetString(nonceValue)));
+			}
 
-				// add any other extension oids
-				if( !((null == extensions) || (extensions.isEmpty()))) 
+			// add any other extension oids
+			if( !((null == extensions) || (extensions.isEmpty()))) 
+			{
+				for (int i = 0; i < extensions.size(); i++)
 				{
-					for (int i = 0; i < extensions.size(); i++)
-					{
-						extVec.add(buildExtension( 
-								new ASN1ObjectIdentifier((String) extensions.get(i)),
-								false, 
-								new DEROctetString(DERNull.INSTANCE) 
-								));
-					}	
-				} // end of add extensions to request
+					extVec.add(buildExtension( 
+							new ASN1ObjectIdentifier((String) extensions.get(i)),
+							false, 
+							new DEROctetString(DERNull.INSTANCE) 
+							));
+				}	
+			} // end of add extensions to request
 
-				if(extVec.size() > 0)
-				{				
-					DERSequence extSeq = new DERSequence( extVec );
-					Extensions extens = Extensions.getInstance( extSeq );				
-					gen.setRequestExtensions(extens);
-				}
-				
+			if(extVec.size() > 0)
+			{				
+				DERSequence extSeq = new DERSequence( extVec );
+				Extensions extens = Extensions.getInstance( extSeq );				
+				gen.setRequestExtensions(extens);
 			} // end of generating the extensions for the request
 
 			// need to build the bouncycastle X509CertificateHolder holder for chain
@@ -960,8 +968,8 @@ public class OCSPRequestor
 				}
 
 				X509Certificate requestorCert = requestorChain[0];
-				gen.setRequestorName(new GeneralName(GeneralName.directoryName,
-						requestorCert.getSubjectX500Principal().getName()));
+				gen.setRequestorName(new GeneralName(
+						X500Name.getInstance(requestorCert.getSubjectX500Principal().getEncoded())));
 
 				req = gen.build(new JcaContentSignerBuilder("SHA256withRSA").setProvider("BC").build(requestorPK), certChainHolders);
 			

@@ -26,8 +26,8 @@ import org.bouncycastle.asn1.cms.AttributeTable;
 import org.bouncycastle.asn1.cms.IssuerAndSerialNumber;
 import org.bouncycastle.asn1.cms.SignerIdentifier;
 import org.bouncycastle.asn1.cms.SignerInfo;
-import org.bouncycastle.asn1.nist.NISTObjectIdentifiers;
 import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cms.CMSException;
@@ -107,9 +107,10 @@ public class PKCS7Verifier {
 			}
 		}
 		catch(CertificateException e){
-			
+			throw new PKCS7VerifierException("Cannot parse signer certificate. Reason: " + e.getMessage());
 		}
 		catch(Exception e){
+			throw new PKCS7VerifierException("Cannot collect signer certificates. Reason: " + e.getMessage());
 		}
 		
 		if(certBySerialNumber.isEmpty())throw new PKCS7VerifierException("Cannot verify P7 without Signer Certificate collection");
@@ -125,6 +126,7 @@ public class PKCS7Verifier {
 			
 			SignerIdentifier sid = signerInfo.getSID();
 			if(sid != null){
+				if(sid.isTagged())throw new PKCS7VerifierException("Cannot verify P7. SignerInfo identifies the signer by subject key identifier, not by issuer and serial number");
 				IssuerAndSerialNumber iasn = IssuerAndSerialNumber.getInstance(sid.toASN1Primitive());
 				if(certBySerialNumber.containsKey(iasn.getSerialNumber().getValue())){
 					X509Certificate signerCert = certBySerialNumber.get(iasn.getSerialNumber().getValue());
@@ -177,7 +179,8 @@ public class PKCS7Verifier {
     }
 
    /**
-     * Validate the otherSigCert signed attribute: every SHA-256 hash found in it must equal the hash of the signer certificate.
+     * Validate the otherSigCert signed attribute: the hash of the first certificate it lists, the signer's, must equal the
+     * hash of the signer certificate made with the algorithm that the attribute names.
      *
      * @param otherSigCert The otherSigCert signed attribute.
      * @param certificate The signer certificate.
@@ -194,18 +197,20 @@ public class PKCS7Verifier {
     		if(o instanceof ASN1Sequence){
     			ASN1Sequence dataSeq = (ASN1Sequence)o;
 
-    			try {
-    				o = dataSeq.getObjectAt(1);
-    			}
-    			catch (Exception e){
+    			// only a hash algorithm with its hash value ends in an octet string; the list of certificate
+    			// IDs and a certificate ID are entered at their first element
+    			if (dataSeq.size() < 2 || !(dataSeq.getObjectAt(1) instanceof ASN1OctetString)) {
     				o = dataSeq.getObjectAt(0);
-    				content = ((ASN1Sequence)o).getObjects();
+    				if (o instanceof ASN1Sequence) {
+    					content = ((ASN1Sequence)o).getObjects();
+    				}
     				continue;
     			}
 
-    			ASN1OctetString oct = (ASN1OctetString)o;
+    			ASN1OctetString oct = (ASN1OctetString)dataSeq.getObjectAt(1);
     			byte[] p7SignSertSHA256Hash = oct.getOctets();
-    			MessageDigest md = MessageDigest.getInstance(NISTObjectIdentifiers.id_sha256.getId(), "BC");
+    			AlgorithmIdentifier hashAlgorithm = AlgorithmIdentifier.getInstance(dataSeq.getObjectAt(0));
+    			MessageDigest md = MessageDigest.getInstance(hashAlgorithm.getAlgorithm().getId(), "BC");
     			md.update(certificate.getEncoded());
     			byte[] digestBytes = md.digest();
     			if(!Arrays.equals(p7SignSertSHA256Hash, digestBytes)){

@@ -149,4 +149,11 @@ public class CLByteArray {
 		return true;
 	}
 
+	/** {@inheritDoc}
+	 */
+	@Override
+	public int hashCode() {
+		return java.util.Arrays.hashCode(m_data);
+	}
+
 }

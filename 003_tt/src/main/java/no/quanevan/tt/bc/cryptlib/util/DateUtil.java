@@ -21,16 +21,15 @@ public class DateUtil{
         TimeZone tz = null;
         
         Calendar cal = null;
-        // Only a '+' after the first character selects an offset zone, so "+01:00" gives
-        // "GMT+01:00". Other strings use the default zone.
-        if ( dateString.indexOf("+") > 0) {
-            int tzPos = dateString.indexOf('+');
-            if ( tzPos == -1 )
-                cal = Calendar.getInstance();
-            else {
-                tz = TimeZone.getTimeZone("GMT" + dateString.substring(tzPos));
-                cal = Calendar.getInstance(tz);
-            }
+        // A trailing 'Z' selects UTC, and a '+' or '-' after the date an offset zone, so "+01:00"
+        // gives "GMT+01:00". Other strings use the default zone.
+        int tzPos = Math.max(dateString.indexOf('+'), dateString.lastIndexOf('-'));
+        if ( dateString.endsWith("Z") ) {
+            cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+        }
+        else if ( tzPos >= 10 ) {
+            tz = TimeZone.getTimeZone("GMT" + dateString.substring(tzPos));
+            cal = Calendar.getInstance(tz);
         }
         else {
             cal = Calendar.getInstance();
@@ -52,6 +51,7 @@ public class DateUtil{
                     Integer.parseInt(dateString.substring(14,16)));
             cal.set(Calendar.SECOND,
                     Integer.parseInt(dateString.substring(17,19)));
+            cal.set(Calendar.MILLISECOND, 0);
             
         }
         return cal.getTime();

@@ -18,9 +18,9 @@ public class FileUtil {
 	public void storeFile(String file, String data) throws IOException {		
 		// FileWriter uses the platform default charset and replaces any existing file instead of
 		// appending.
-		BufferedWriter out = new BufferedWriter(new FileWriter(file.toString()));
-		out.write(data);
-		out.close();
+		try (BufferedWriter out = new BufferedWriter(new FileWriter(file.toString()))) {
+			out.write(data);
+		}
 	}
 
 	/**
@@ -49,18 +49,12 @@ public class FileUtil {
 	 * <code>FileReader#FileReader(String)</code>
 	 */
 	public  String readFileNewLine(String fileName) throws FileNotFoundException, IOException {
-		BufferedReader in = null;
 		StringBuffer read = new StringBuffer(400);
-		in = new BufferedReader(new FileReader(fileName));
-		String line = null;
-		while ((line = in.readLine()) != null) {
-			// Every line, including the last, ends with "\n", whatever line endings the file had.
-			read.append(line + "\n");
-		}
-		if (in != null) {
-			try {
-				in.close();
-			} catch (IOException e) {
+		try (BufferedReader in = new BufferedReader(new FileReader(fileName))) {
+			String line = null;
+			while ((line = in.readLine()) != null) {
+				// Every line, including the last, ends with "\n", whatever line endings the file had.
+				read.append(line + "\n");
 			}
 		}
 		return read.toString();

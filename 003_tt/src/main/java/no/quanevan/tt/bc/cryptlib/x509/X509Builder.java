@@ -176,11 +176,9 @@ public class X509Builder {
 	 * @return
 	 */
 	public X509Builder setValidityDates( Date notBefore, Date notAfter ) {
-		// notBefore is assigned before the check, so a rejected call still leaves the new
-		// notBefore in place with the old notAfter.
-		this.notBefore = notBefore;
 		// Equal dates are rejected as well, because after() is strict.
 		if( notAfter.after( notBefore ) ) {
+			this.notBefore = notBefore;
 			this.notAfter = notAfter;
 			return this;
 		}

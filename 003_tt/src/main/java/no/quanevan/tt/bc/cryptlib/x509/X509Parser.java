@@ -26,10 +26,9 @@ import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.ASN1OctetString;
 import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1Set;
 import org.bouncycastle.asn1.ASN1String;
 import org.bouncycastle.asn1.DERIA5String;
-import org.bouncycastle.asn1.DERSequence;
-import org.bouncycastle.asn1.DERSet;
 import org.bouncycastle.asn1.x500.AttributeTypeAndValue;
 import org.bouncycastle.asn1.x500.RDN;
 import org.bouncycastle.asn1.x500.X500Name;
@@ -842,13 +841,12 @@ public class X509Parser {
         if (null == directoryNames) {
             return null;
         }
-        // The directoryName value is taken to be a DER SEQUENCE of SETs, one per RDN, which is the
-        // encoded form of a Name.
-        DERSequence ds = (DERSequence) directoryNames;
-        Enumeration<DERSet> enumerator = (Enumeration<DERSet>) ds.getObjects();
+        // The directoryName value is a Name: a SEQUENCE of SETs, one per RDN.
+        ASN1Sequence ds = ASN1Sequence.getInstance(directoryNames.toASN1Primitive());
+        Enumeration enumerator = ds.getObjects();
         String partitionedCrlDistributionPoint = "";
         while (enumerator.hasMoreElements()) {
-            DERSet dset = enumerator.nextElement();
+            ASN1Set dset = ASN1Set.getInstance(enumerator.nextElement());
 
             // Each RDN set is folded into the running string, and each component is put in front
             // of it. The resulting DN therefore reads in reverse of the encoded order.
@@ -858,10 +856,10 @@ public class X509Parser {
         return partitionedCrlDistributionPoint;
     }
 
-    private String buildPartitionedCrlDistributionPoint(String partitionedCrlDistributionPoint, DERSet dset) {
+    private String buildPartitionedCrlDistributionPoint(String partitionedCrlDistributionPoint, ASN1Set dset) {
         Enumeration dnComponents = dset.getObjects();
         while (dnComponents.hasMoreElements()) {
-            DERSequence relativeDn = (DERSequence) dnComponents.nextElement();
+            ASN1Sequence relativeDn = ASN1Sequence.getInstance(dnComponents.nextElement());
             String relativeDnOid = ((ASN1ObjectIdentifier) relativeDn.getObjectAt(0)).getId();
             // oidToDisplayName gives the BCStyle short name, such as "CN". An OID without one
             // yields null and appears as "null=value".
@@ -921,9 +919,8 @@ public class X509Parser {
     private ASN1Encodable extractGeneralName(CRLDistPoint distributionPointsExtension, int uniformResourceIdentifier) {
         for (DistributionPoint distributionPoint : distributionPointsExtension.getDistributionPoints()) {
             DistributionPointName distributionPointName = distributionPoint.getDistributionPoint();
-            // getDistributionPoint may return null for a point that only names a CRL issuer, and
-            // such a point is not guarded here.
-            if (distributionPointName.getType() == DistributionPointName.FULL_NAME) {
+            // getDistributionPoint returns null for a point that only names a CRL issuer.
+            if (null != distributionPointName && distributionPointName.getType() == DistributionPointName.FULL_NAME) {
                 for (GeneralName generalName : GeneralNames.getInstance(distributionPointName.getName())
                         .getNames()) {
                     if (generalName.getTagNo() == uniformResourceIdentifier) {
