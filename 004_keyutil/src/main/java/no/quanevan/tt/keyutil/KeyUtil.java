@@ -82,9 +82,9 @@ public final class KeyUtil {
             password = properties.getProperty(KeyUtilProperty.PW);
             String certFileName = properties.getProperty(KeyUtilProperty.IMPORT_CERTFILE);
             String p12FileName = properties.getProperty(KeyUtilProperty.IMPORT_P12FILE);
-            String keyFileName2 = properties.getProperty(KeyUtilProperty.IMPORT_KEYFILE);
+            keyFileName = properties.getProperty(KeyUtilProperty.IMPORT_KEYFILE);
             CertificateImporter certificateImporter = new SoftCertificateImporter();
-            certificateImporter.importCertificate(new File(certFileName), new File(keyFileName2), new File(p12FileName), password);
+            certificateImporter.importCertificate(new File(certFileName), new File(keyFileName), new File(p12FileName), password);
         } else {
             // Unreachable in practice, because the parser only ever produces KEYGEN or IMPORT;
             // this guards against modes added later.

@@ -120,22 +120,10 @@ public class SoftKeyGenerator implements KeyGenerator {
         }
         // A PKCS12 key entry has to carry a certificate chain, so this fixed certificate fills
         // that role until the importer supplies the real chain.
-        String bosProdCertString = 
-                "MIIB0DCCAXoCAQAwDQYJKoZIhvcNAQEEBQAwczELMAkGA1UEBhMCTk8xDjAM" +
-                "BgNVBAgTBWR1bW15MQ4wDAYDVQQHEwVkdW1teTEOMAwGA1UEChMFZHVtbXkx" +
-                "DjAMBgNVBAsTBWR1bW15MQ4wDAYDVQQDEwVkdW1teTEUMBIGCSqGSIb3DQEJ" +
-                "ARYFZHVtbXkwHhcNMDkxMDA1MTAzNDQ4WhcNMTkxMDAzMTAzNDQ4WjBzMQsw" +
-                "CQYDVQQGEwJOTzEOMAwGA1UECBMFZHVtbXkxDjAMBgNVBAcTBWR1bW15MQ4w" +
-                "DAYDVQQKEwVkdW1teTEOMAwGA1UECxMFZHVtbXkxDjAMBgNVBAMTBWR1bW15" +
-                "MRQwEgYJKoZIhvcNAQkBFgVkdW1teTBcMA0GCSqGSIb3DQEBAQUAA0sAMEgC" +
-                "QQCv+OjCwy7Jqt6//AppEgHXMlOorDvGI7gd4/qzqg12sY297aRk3xzc9keX" +
-                "X9sTa5eYJm/Ew6zefZJkBb8hJs7VAgMBAAEwDQYJKoZIhvcNAQEEBQADQQAV" +
-                "u6q9gJmbA/gKrrKopwsm5QnHrR8tkyCbpSiN6QkR+TvtStO/GkHnuMIBy6SI" +
-                "gj39KknuAfCegyhu9VVAuL76";
         try {
             // Decodes the constant with the charset named "ASCII7"; if the platform does not know
             // that name, the call fails with UnsupportedEncodingException.
-            c = CertificateUtil.getCertificatesFromBytes(bosProdCertString.getBytes("ASCII7"));
+            c = CertificateUtil.getCertificatesFromBytes(CertificateUtil.dummyCertificate.getBytes("ASCII7"));
         } catch (UnsupportedEncodingException uce) {
             throw new KeyUtilException(uce);
         }
