@@ -233,7 +233,7 @@ public class PKCS12Keystore
 			}
 		}
 
-		return (X509Certificate[]) replyCerts.toArray(new X509Certificate[0]);
+		return replyCerts.toArray(new X509Certificate[0]);
 	}
 
 	protected void walkChain(X509Certificate[] chainSource, ArrayList<X509Certificate> chainDest, boolean requiresWholeChain) throws InvalidCertificateChainException
