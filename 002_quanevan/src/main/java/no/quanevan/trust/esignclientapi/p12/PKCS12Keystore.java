@@ -266,9 +266,7 @@ public class PKCS12Keystore
 		CertificateFactory cf = CertificateFactory.getInstance("X.509");
 		for (int i = 0; i < certs.length; i++)
 		{
-			X509Certificate c;
-			c = (X509Certificate) cf.generateCertificate(new ByteArrayInputStream(certs[i].getEncoded()));
-			rcerts[i] = c;
+			rcerts[i] = (X509Certificate) cf.generateCertificate(new ByteArrayInputStream(certs[i].getEncoded()));
 		}
 		return rcerts;
 	}
