@@ -112,11 +112,11 @@ public class X509Builder {
 	 * issuer DN when creating personal certificates. For certificate signer
 	 * (CA) certificates, this should be equal to the subject DN.
 	 * 
-	 * @param subjectDN
+	 * @param issuerDN
 	 * @return
 	 */
-	public X509Builder setIssuerDN(X500Name subjectDN) {		
-		this.issuerDN = subjectDN;
+	public X509Builder setIssuerDN(X500Name issuerDN) {		
+		this.issuerDN = issuerDN;
 		return this;
 	}
 
