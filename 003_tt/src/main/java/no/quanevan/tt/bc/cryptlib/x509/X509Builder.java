@@ -246,7 +246,7 @@ public class X509Builder {
 		// The extension steps only add entries to the builder; signing must come last because the
 		// signature covers them.
 		addKeyIdentifiers( subjectPubKeyInfo, issuerPubKeyInfo, certBuilder );
-		addCRLSitributionPoints( certBuilder );
+		addCRLDistributionPoints( certBuilder );
 		addAuthorityInformationAccess( certBuilder );
 		addExtensions( certBuilder );
 		ContentSigner sigGen = generateContentSignerBuilder( issuerPair.getPrivate() );
@@ -318,7 +318,7 @@ public class X509Builder {
 		builder.addExtension( Extension.authorityKeyIdentifier, false, x509ExtensionUtils.createAuthorityKeyIdentifier( issuerKeyInfo ) );
 	}
 
-	private void addCRLSitributionPoints( X509CertBuilderType builder ) throws CertIOException {
+	private void addCRLDistributionPoints( X509CertBuilderType builder ) throws CertIOException {
 		// No extension is written when no distribution points were added; an empty CRLDistPoint is
 		// never emitted.
 		if( !distributionPoints.isEmpty() ) {
