@@ -50,21 +50,19 @@ public class X509Util {
 				remaining.add( x509certificates[i] );
 			}
 
-			boolean noMoreAbove = false;
 			boolean noMoreBelow = false;
+			boolean noMoreAbove = false;
 			// The loop stops once no link can be found in either direction, so leftover unrelated
 			// certificates cannot make it run forever.
-			while( remaining.size() > 0 && ( noMoreBelow == false || noMoreAbove == false ) ) {
+			while( remaining.size() > 0 && ( noMoreAbove == false || noMoreBelow == false ) ) {
 				// check below
 				boolean found = false;
-				for( int i = 0; i < remaining.size() && !found && !noMoreAbove; i++ ) {
+				for( int i = 0; i < remaining.size() && !found && !noMoreBelow; i++ ) {
 					X509Certificate last = chain.get( chain.size() - 1 );
 					X509Certificate candidate = remaining.get( i );
 					String subjectName = last.getSubjectDN().getName();
 					String issuerName = candidate.getIssuerDN().getName();
 
-					// The flag is named noMoreAbove, yet here it stops the search for certificates
-					// issued by the current chain end.
 					if( subjectName == null ) {
 						break;
 					} else if( issuerName.equals( subjectName ) ) {
@@ -83,12 +81,12 @@ public class X509Util {
 				}
 
 				if( !found ) {
-					noMoreAbove = true;
+					noMoreBelow = true;
 				}
 
 				// check above
 				found = false;
-				for( int i = 0; i < remaining.size() && !found && !noMoreBelow; i++ ) {
+				for( int i = 0; i < remaining.size() && !found && !noMoreAbove; i++ ) {
 					X509Certificate candidate = remaining.get( i );
 					X509Certificate first = chain.get( 0 );
 					String subjectName = candidate.getSubjectDN().getName();
@@ -108,7 +106,7 @@ public class X509Util {
 				}
 
 				if( !found ) {
-					noMoreBelow = true;
+					noMoreAbove = true;
 				}
 			}
 
