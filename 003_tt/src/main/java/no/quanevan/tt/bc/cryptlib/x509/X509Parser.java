@@ -916,14 +916,14 @@ public class X509Parser {
      * Only fullName distribution points are searched; nameRelativeToCRLIssuer entries are skipped.
      * The first GeneralName with the wanted tag, across all points in order, wins.
      */
-    private ASN1Encodable extractGeneralName(CRLDistPoint distributionPointsExtension, int uniformResourceIdentifier) {
+    private ASN1Encodable extractGeneralName(CRLDistPoint distributionPointsExtension, int tagNo) {
         for (DistributionPoint distributionPoint : distributionPointsExtension.getDistributionPoints()) {
             DistributionPointName distributionPointName = distributionPoint.getDistributionPoint();
             // getDistributionPoint returns null for a point that only names a CRL issuer.
             if (null != distributionPointName && distributionPointName.getType() == DistributionPointName.FULL_NAME) {
                 for (GeneralName generalName : GeneralNames.getInstance(distributionPointName.getName())
                         .getNames()) {
-                    if (generalName.getTagNo() == uniformResourceIdentifier) {
+                    if (generalName.getTagNo() == tagNo) {
                         return generalName.getName();
                     }
                 }
