@@ -28,7 +28,7 @@ public class PKCS10Builder {
 	/**
 	 * Keyed by OID, so adding a second attribute with the same OID replaces the earlier value.
 	 */
-	private final Map<ASN1ObjectIdentifier, ASN1Primitive> certributes = new HashMap<ASN1ObjectIdentifier, ASN1Primitive>();
+	private final Map<ASN1ObjectIdentifier, ASN1Primitive> attributes = new HashMap<ASN1ObjectIdentifier, ASN1Primitive>();
 	private String signHashAlgo = "SHA256withRSA";
 	
 	/**
@@ -58,22 +58,22 @@ public class PKCS10Builder {
 	 * dates become UTCTime and longs become INTEGER.
 	 */
 	public PKCS10Builder addAttribute(ASN1ObjectIdentifier oid, String value) {
-		this.certributes.put(oid, new DERGeneralString(value));
+		this.attributes.put(oid, new DERGeneralString(value));
 		return this;
 	}
 
 	public PKCS10Builder addAttribute(ASN1ObjectIdentifier oid, byte[] value) {
-		this.certributes.put(oid, new DERBitString(value));
+		this.attributes.put(oid, new DERBitString(value));
 		return this;
 	}
 
 	public PKCS10Builder addAttribute(ASN1ObjectIdentifier oid, Date value) {
-		this.certributes.put(oid, new ASN1UTCTime(value));
+		this.attributes.put(oid, new ASN1UTCTime(value));
 		return this;
 	}
 
 	public PKCS10Builder addAttribute(ASN1ObjectIdentifier oid, long value) {
-		this.certributes.put(oid, new ASN1Integer(value));
+		this.attributes.put(oid, new ASN1Integer(value));
 		return this;
 	}
 
@@ -89,7 +89,7 @@ public class PKCS10Builder {
 		PKCS10CertificationRequestBuilder p10Builder = new JcaPKCS10CertificationRequestBuilder(subjectDN, signerPair.getPublic());
 		// HashMap iteration order is unspecified, so attribute order in the request is not
 		// guaranteed to follow insertion order.
-		this.certributes.forEach((k,v) -> p10Builder.addAttribute(k, v));
+		this.attributes.forEach((k,v) -> p10Builder.addAttribute(k, v));
 		ContentSigner signer = new JcaContentSignerBuilder(signHashAlgo).build(signerPair.getPrivate());
 		return p10Builder.build(signer);
 	}
