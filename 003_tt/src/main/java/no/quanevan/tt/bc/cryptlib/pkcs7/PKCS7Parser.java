@@ -61,7 +61,7 @@ public class PKCS7Parser{
     	try{
     		Store certStore = this.signedData.getCertificates();
     		@SuppressWarnings("rawtypes")
-			org.bouncycastle.cms.SignerInformation signerInformation = (org.bouncycastle.cms.SignerInformation) this.signedData.getSignerInfos().getSigners().iterator().next();
+			org.bouncycastle.cms.SignerInformation signerInformation = this.signedData.getSignerInfos().getSigners().iterator().next();
     		
     		@SuppressWarnings("unchecked")
 			Collection<X509CertificateHolder> certCollection = (Collection<X509CertificateHolder>)certStore.getMatches(signerInformation.getSID());
