@@ -42,6 +42,7 @@ import org.bouncycastle.asn1.x509.AccessDescription;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.bouncycastle.asn1.x509.AuthorityInformationAccess;
 import org.bouncycastle.asn1.x509.AuthorityKeyIdentifier;
+import org.bouncycastle.asn1.x509.CRLReason;
 import org.bouncycastle.asn1.x509.Certificate;
 import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.asn1.x509.Extensions;
@@ -709,7 +710,7 @@ public class OCSPRequestor
 
 		byte[] basicocspresp = null;
 
-		if (resp.getStatus() != 0)
+		if (resp.getStatus() != OCSPResp.SUCCESSFUL)
 		{
 			String reason = getFailResponseReason(resp.getStatus());
 
@@ -779,21 +780,21 @@ public class OCSPRequestor
 	private String getFailResponseReason(int responseStatus)
 	{
 		String reason = "Not Available";
-		if (responseStatus == 2)
+		if (responseStatus == OCSPResp.INTERNAL_ERROR)
 		{
 			reason = "INTERNAL_ERROR";
 
-		} else if (responseStatus == 1)
+		} else if (responseStatus == OCSPResp.MALFORMED_REQUEST)
 
 		{
 			reason = "MALFORMED_REQUEST";
-		} else if (responseStatus == 3)
+		} else if (responseStatus == OCSPResp.TRY_LATER)
 		{
 			reason = "TRY_LATER";
-		} else if (responseStatus == 6)
+		} else if (responseStatus == OCSPResp.UNAUTHORIZED)
 		{
 			reason = "UNAUTHORIZED";
-		} else if (responseStatus == 5)
+		} else if (responseStatus == OCSPResp.SIG_REQUIRED)
 		{
 			reason = "SIG_REQUIRED";
 		}
@@ -821,34 +822,34 @@ public class OCSPRequestor
 	private String getRevokeReason(int revokeStatus)
 	{
 		String reason = "Not Available";
-		if (revokeStatus == 10)
+		if (revokeStatus == CRLReason.aACompromise)
 		{
 			reason = "aACompromise";
-		} else if (revokeStatus == 3)
+		} else if (revokeStatus == CRLReason.affiliationChanged)
 		{
 			reason = "affiliationChanged";
-		} else if (revokeStatus == 2)
+		} else if (revokeStatus == CRLReason.cACompromise)
 		{
 			reason = "cACompromise";
-		} else if (revokeStatus == 6)
+		} else if (revokeStatus == CRLReason.certificateHold)
 		{
 			reason = "certificateHold ";
-		} else if (revokeStatus == 5)
+		} else if (revokeStatus == CRLReason.cessationOfOperation)
 		{
 			reason = "cessationOfOperation";
-		} else if (revokeStatus == 1)
+		} else if (revokeStatus == CRLReason.keyCompromise)
 		{
 			reason = "keyCompromise";
-		} else if (revokeStatus == 9)
+		} else if (revokeStatus == CRLReason.privilegeWithdrawn)
 		{
 			reason = "privilegeWithdrawn";
-		} else if (revokeStatus == 8)
+		} else if (revokeStatus == CRLReason.removeFromCRL)
 		{
 			reason = "removeFromCRL";
-		} else if (revokeStatus == 4)
+		} else if (revokeStatus == CRLReason.superseded)
 		{
 			reason = "superseded";
-		} else if (revokeStatus == 0)
+		} else if (revokeStatus == CRLReason.unspecified)
 		{
 			reason = "unspecified";
 		}
