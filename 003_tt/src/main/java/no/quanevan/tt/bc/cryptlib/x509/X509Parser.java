@@ -285,7 +285,7 @@ public class X509Parser {
                     // Entries from getSubjectAlternativeNames are [type, value] lists, and type 1
                     // is rfc822Name, whose value is a String. Only the first e-mail name is
                     // returned, and null is returned when there is none.
-                    if (san.size() == 2 && ((Integer) san.get(0)).intValue() == 1) {
+                    if (san.size() == 2 && ((Integer) san.get(0)).intValue() == GeneralName.rfc822Name) {
                         email = (String) san.get(1);
 
                         break;
