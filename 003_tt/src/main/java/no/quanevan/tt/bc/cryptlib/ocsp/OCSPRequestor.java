@@ -249,7 +249,7 @@ public class OCSPRequestor
 
 		// The contentType and messagetypes
 		String contenType = "application/ocsp-request";
-		String acceptNot = "application/ocsp-response";
+		String acceptType = "application/ocsp-response";
 		byte[] ocspResponse = null;
 
 		// do the work of getting connection and post the request
@@ -269,7 +269,7 @@ public class OCSPRequestor
 			
 			ArrayList<NameValuePair> headers = new ArrayList<NameValuePair>();
 			headers.add(new NameValuePair("Content-Type", contenType));
-			headers.add(new NameValuePair("Accept", acceptNot));
+			headers.add(new NameValuePair("Accept", acceptType));
 			
 			OCSPReq ocspRequest = createOCSPRequest(requestorCerts, requestorPK,
 					certToCheck, issuerCert, nonceval,extensions);
