@@ -40,8 +40,7 @@ public class Crypto {
 	public static SecretKey generateTrippelDESKey() throws NoSuchAlgorithmException, NoSuchProviderException {
 		KeyGenerator kg = KeyGenerator.getInstance("DESede", BouncyCastleProvider.PROVIDER_NAME);
 		kg.init(168);
-		SecretKey key = kg.generateKey();
-		return key;
+		return kg.generateKey();
 	}
 
 	/**
@@ -96,8 +95,7 @@ public class Crypto {
 	 * @return A <code>SecretKey</code> object
 	 */
 	private static SecretKey generateSecretKeyFromBytes(final byte[] skBytes, String keyAlgorithm) {
-		SecretKey sk = new SecretKeySpec(skBytes, keyAlgorithm);
-		return sk;
+		return new SecretKeySpec(skBytes, keyAlgorithm);
 	}
 
 	/**
@@ -326,8 +324,7 @@ public class Crypto {
 		AlgorithmParameters algParams = AlgorithmParameters.getInstance("DESede", BouncyCastleProvider.PROVIDER_NAME);
 		algParams.init(ivSpec);
 		Cipher cipher = Cipher.getInstance("DESede/CBC/PKCS5Padding", BouncyCastleProvider.PROVIDER_NAME);
-		byte[] buf = do3DESDec(data, 0, sk, algParams, cipher);
-		return buf;
+		return do3DESDec(data, 0, sk, algParams, cipher);
 	}
 
 	/**

@@ -560,8 +560,7 @@ public class OCSPRequestor
 				byte[] subjectPubKeyInfoHash = HashUtil.hash(info.getPublicKeyData().getBytes(), "SHA-1"); 
 	
 				ASN1OctetString issuerKeyHash = new DEROctetString(subjectPubKeyInfoHash);
-				byte [] keyidoctet = issuerKeyHash.getOctets();
-				return keyidoctet;
+				return issuerKeyHash.getOctets();
 
 			} catch (java.lang.Throwable t) {
 	
@@ -1012,9 +1011,7 @@ public class OCSPRequestor
 		{
 			throw new Exception("Unable to calculate OCSP name hash, Issuer X509Name is null");
 		}
-		byte[] nameHash = HashUtil.hash(ASN1Util.derToByteArray(subject.toASN1Primitive()), "SHA-1");
-
-		return nameHash;
+		return HashUtil.hash(ASN1Util.derToByteArray(subject.toASN1Primitive()), "SHA-1");
 	} // end of getNameHash
 
 	private DERSequence buildExtension(ASN1ObjectIdentifier oid, boolean critical, ASN1OctetString value) {

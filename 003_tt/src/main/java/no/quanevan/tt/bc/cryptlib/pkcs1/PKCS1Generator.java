@@ -19,7 +19,6 @@ public class PKCS1Generator {
         Signature s = Signature.getInstance(algorithm, "BC");
         s.initSign(pk);
         s.update(dtbs);
-        byte [] sig = s.sign();
-        return sig;
+        return s.sign();
 	}
 }

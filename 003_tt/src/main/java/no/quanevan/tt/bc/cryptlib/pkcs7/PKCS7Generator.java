@@ -246,8 +246,7 @@ public class PKCS7Generator {
 			ASN1Set unauthenticatedAttributes = null;
 
 			// Create the SignerInfo object
-			SignerInfo signerInfo = new SignerInfo(signerIdentifier, digestAlgorithm, authenticatedAttributes, digestEncryptionAlgorithm, encryptedDigest, unauthenticatedAttributes);
-			return signerInfo;
+			return new SignerInfo(signerIdentifier, digestAlgorithm, authenticatedAttributes, digestEncryptionAlgorithm, encryptedDigest, unauthenticatedAttributes);
 		} catch (Exception e) {
 			throw new PKCS7GeneratorException("Failed to create SignerInfo: " + e.getMessage());
 		}

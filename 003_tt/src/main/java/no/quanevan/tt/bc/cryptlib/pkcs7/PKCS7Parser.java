@@ -67,8 +67,7 @@ public class PKCS7Parser{
 			Collection<X509CertificateHolder> certCollection = (Collection<X509CertificateHolder>)certStore.getMatches(signerInformation.getSID());
     		Iterator<X509CertificateHolder> certIt = certCollection.iterator();
     		
-    		X509Certificate cert = new JcaX509CertificateConverter().setProvider( "BC" ).getCertificate(certIt.next());
-    		return cert;
+    		return new JcaX509CertificateConverter().setProvider( "BC" ).getCertificate(certIt.next());
     	}
     	catch(Exception e){
     		throw new PKCS7ParserException("Failed to getSignerCertificate from PKCS7. Reason: "+e.getMessage());

@@ -250,8 +250,7 @@ public class X509Builder {
 		addAuthorityInformationAccess( certBuilder );
 		addExtensions( certBuilder );
 		ContentSigner sigGen = generateContentSignerBuilder( issuerPair.getPrivate() );
-		X509CertificateHolder certHolder = certBuilder.build( sigGen );
-		return certHolder;
+		return certBuilder.build( sigGen );
 	}
 
 	private ContentSigner generateContentSignerBuilder( PrivateKey issuerPrivateKey ) throws OperatorCreationException, IOException {

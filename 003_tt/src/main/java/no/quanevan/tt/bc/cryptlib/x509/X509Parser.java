@@ -712,8 +712,7 @@ public class X509Parser {
             radix = 16;
         }
 
-        BigInteger serial = new BigInteger(sserial, radix);
-        return serial;
+        return new BigInteger(sserial, radix);
     }
 
     /**
@@ -726,9 +725,7 @@ public class X509Parser {
     public byte[] getIssuerNamehash()
             throws X509ParserException {
         try {
-            byte[] nameHash =
-                    HashUtil.hash(ASN1Util.derToByteArray(this.bcX509.getIssuer().toASN1Primitive()), "SHA1");
-            return nameHash;
+            return HashUtil.hash(ASN1Util.derToByteArray(this.bcX509.getIssuer().toASN1Primitive()), "SHA1");
         } catch (final IOException ioe) {
             throw new X509ParserException(
                     "Failed to create IssuerNamehash from X509Certificate. Invalid Issuer X509Name bytes in X509: " + ioe.getMessage());
@@ -785,8 +782,7 @@ public class X509Parser {
         if(null == distributionPointsExtension) {
             return null;
         }
-        String fullCrlDistributionPoint = extractFullCrlDistributionPoint(distributionPointsExtension);
-        return fullCrlDistributionPoint;
+        return extractFullCrlDistributionPoint(distributionPointsExtension);
     }
 
     public String extractPartitionedCRLDistributionPoint() {
@@ -795,8 +791,7 @@ public class X509Parser {
             return null;
         }
 
-        String partitionedCRLDistributionPoint = extractPartitionedCrlDistributionPoint(distributionPointsExtension);
-        return partitionedCRLDistributionPoint;
+        return extractPartitionedCrlDistributionPoint(distributionPointsExtension);
     }
 
     private CRLDistPoint extractCrlDistributionPointsExtension() {
@@ -888,8 +883,7 @@ public class X509Parser {
             ASN1InputStream asInputStream = new ASN1InputStream(new ByteArrayInputStream(
                     asOctetString.getOctets()));
             // The extension octets hold the DER CRLDistPoint itself, so one read is enough.
-            CRLDistPoint cdp = CRLDistPoint.getInstance(asInputStream.readObject());
-            return cdp;
+            return CRLDistPoint.getInstance(asInputStream.readObject());
         } catch (IOException e) {
             throw new IllegalStateException("IO error while extracting CRL Distribution points", e);
         }
