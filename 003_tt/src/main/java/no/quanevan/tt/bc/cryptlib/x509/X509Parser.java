@@ -672,8 +672,7 @@ public class X509Parser {
                             // A URI GeneralName carries an IA5String, which is why the cast is
                             // done only after the tag check.
                             DERIA5String ia5Str = (DERIA5String) (descs[i].getAccessLocation().getName());
-                            String m_txtUrl = ia5Str.getString();
-                            responderURLS[i] = m_txtUrl;
+                            responderURLS[i] = ia5Str.getString();
 
                         }
 
@@ -892,8 +891,7 @@ public class X509Parser {
     private ASN1Sequence toAsn1(X509Certificate certificate) {
         try {
             ASN1InputStream inputStream = new ASN1InputStream(certificate.getEncoded());
-            ASN1Primitive certificateAsAsn1 = inputStream.readObject();
-            return (ASN1Sequence) certificateAsAsn1;
+            return (ASN1Sequence) inputStream.readObject();
         } catch (IOException e) {
             throw new IllegalStateException("IO error while extracting CRL Distribution points", e);
         } catch (CertificateEncodingException e) {
