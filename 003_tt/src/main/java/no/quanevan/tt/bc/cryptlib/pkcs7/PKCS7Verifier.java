@@ -208,12 +208,12 @@ public class PKCS7Verifier {
     			}
 
     			ASN1OctetString oct = (ASN1OctetString)dataSeq.getObjectAt(1);
-    			byte[] p7SignSertSHA256Hash = oct.getOctets();
+    			byte[] p7SignCertHash = oct.getOctets();
     			AlgorithmIdentifier hashAlgorithm = AlgorithmIdentifier.getInstance(dataSeq.getObjectAt(0));
     			MessageDigest md = MessageDigest.getInstance(hashAlgorithm.getAlgorithm().getId(), "BC");
     			md.update(certificate.getEncoded());
     			byte[] digestBytes = md.digest();
-    			if(!Arrays.equals(p7SignSertSHA256Hash, digestBytes)){
+    			if(!Arrays.equals(p7SignCertHash, digestBytes)){
     				return false;
     			}
     		}
